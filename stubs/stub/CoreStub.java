@@ -31,7 +31,7 @@ public class CoreStub extends WebSocketServer {
     static final String HOST = "127.0.0.1";
 
     private final JSONObject data;
-    private final NsqStub nsq;
+    public final NsqStub nsq;
     private final AtomicInteger nextPort = new AtomicInteger(Integer.getInteger("plugin.port", 8100));
     private final Map<String, JSONObject> plugins = new ConcurrentHashMap<>();
     /** login IP -> signed-on user */

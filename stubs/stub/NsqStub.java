@@ -96,6 +96,11 @@ public class NsqStub {
         }
     }
 
+    /** Messages sent to consumers and not yet finished. */
+    public synchronized int inFlight() {
+        return topics.values().stream().flatMap(c -> c.values().stream()).mapToInt(c -> c.inFlight.size()).sum();
+    }
+
     private synchronized List<Client> snapshot() {
         return new ArrayList<>(clients);
     }
