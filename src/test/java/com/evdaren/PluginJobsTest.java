@@ -13,16 +13,12 @@ import com.evdaren.register.Register;
 import com.evdaren.transfor.MPProducer;
 import com.evdaren.websocket.WebSocketClient;
 import com.github.brainlag.nsq.NSQProducer;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import stub.CoreStub;
 
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,36 +36,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * its state in statics, so the tests share one registration and run in order.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class PluginJobsTest {
+class PluginJobsTest extends WithStandIns {
 
     static final String REG = "qbzlgl";
     static final String IP = "10.1.2.3";
     static final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    static CoreStub core;
     static Connect connect;
-
-    @BeforeAll
-    static void startStandIns() throws Exception {
-        core = CoreStub.launch(0, 0, 0, System.getProperty("core.data"));
-    }
-
-    @AfterAll
-    static void stopStandIns() throws Exception {
-        core.nsq.stop();
-    }
-
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     @Order(1)

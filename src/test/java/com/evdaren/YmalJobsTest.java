@@ -7,15 +7,12 @@ import com.evdaren.entity.WebRelation;
 import com.evdaren.entity.YmalRelation;
 import com.evdaren.transfor.MPProducer;
 import com.evdaren.utils.MPUtils;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.yaml.snakeyaml.Yaml;
-import stub.CoreStub;
 
 import java.io.FileReader;
 import java.nio.file.Files;
@@ -32,23 +29,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * (target/test-work), first with the Core unreachable, then registered with the Core stand-in.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class YmalJobsTest {
+class YmalJobsTest extends WithStandIns {
 
     static final Path YML = Paths.get("application.yml");
     static final String LOCAL = "server:\n  port: 8080\nweb:\n  title: local\nspring:\n  datasource:\n    dynamic:\n"
             + "      primary: master\n      datasource:\n        master:\n          url: jdbc:h2:mem:master\n";
-    static CoreStub core;
     static Connect connect;
-
-    @BeforeAll
-    static void startStandIns() throws Exception {
-        core = CoreStub.launch(0, 0, 0, System.getProperty("core.data"));
-    }
-
-    @AfterAll
-    static void stopStandIns() throws Exception {
-        core.shutdown();
-    }
 
     @BeforeEach
     void writeLocalYml() throws Exception {
@@ -77,7 +63,7 @@ class YmalJobsTest {
     @Test
     @Order(1)
     void coreUnreachableKeepsTheYmlAndWritesTheWebFileFromIt() throws Exception {
-        connect = new MPProducer(msg -> { }).register("127.0.0.1", PluginJobsTest.freePort(), "qbzlgl", "qbzlgl", "qbzlgl");
+        connect = new MPProducer(msg -> { }).register("127.0.0.1", freePort(), "qbzlgl", "qbzlgl", "qbzlgl");
         assertFalse(connect.autoSetYmal());
         assertFalse(connect.autoSetYmal(new WebRelation("/web.json", new String[]{"web"}), new YmalRelation("mysql", "slave")));
         assertEquals(LOCAL, new String(Files.readAllBytes(YML), "UTF-8"));
