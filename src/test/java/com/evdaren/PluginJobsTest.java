@@ -60,8 +60,7 @@ class PluginJobsTest extends WithStandIns {
         assertEquals(core.nsq.httpAddress(), connect.getDblAddr());
         assertNotNull(connect.getID());
         assertEquals("127.0.0.1:" + connect.getWsPort(), connect.getWsAddr());
-        // the bus is set up on the socket's thread after register returns
-        waitFor(() -> DataLineConfig.getNsqProducer() != null && DataLineConfig.getDblPort() != null);
+        assertNotNull(DataLineConfig.getNsqProducer());
         assertEquals(core.nsq.httpAddress(), DataLineConfig.getDblIp() + ":" + DataLineConfig.getDblPort());
         assertEquals(REG, DataLineConfig.getTopic());
     }

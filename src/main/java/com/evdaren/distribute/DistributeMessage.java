@@ -29,19 +29,23 @@ public class DistributeMessage {
                 Connect connect = JSONObject.parseObject(jsonStr, Connect.class);
                 connect.setFlag(true);
                 System.out.println("|----Plugin----组件注册核心成功！" + connect.toString() + "----|");
-                Register.setConnet(connect);
-                // Both addresses must be "host:port". Without a colon, indexing throws, and the
-                // catch only logs it, leaving any setup already done in place.
-                String[] dbsSplit = connect.getDbsAddr().split(":");
-                DataLineConfig.setDbsIp(dbsSplit[0]);
-                DataLineConfig.setDbsPort(Integer.valueOf(dbsSplit[1]));
-                DataLineConfig.initNSQProducer();
-                String[] dblSplit = connect.getDblAddr().split(":");
-                DataLineConfig.setDblIp(dblSplit[0]);
-                DataLineConfig.setDblPort(Integer.valueOf(dblSplit[1]));
-                // Runs after the producer starts, so publishing is ready before messages are
-                // consumed.
-                Receive.initReceiveData();
+                try {
+                    // Both addresses must be "host:port". Without a colon, indexing throws, and the
+                    // catch only logs it, leaving any setup already done in place.
+                    String[] dbsSplit = connect.getDbsAddr().split(":");
+                    DataLineConfig.setDbsIp(dbsSplit[0]);
+                    DataLineConfig.setDbsPort(Integer.valueOf(dbsSplit[1]));
+                    DataLineConfig.initNSQProducer();
+                    String[] dblSplit = connect.getDblAddr().split(":");
+                    DataLineConfig.setDblIp(dblSplit[0]);
+                    DataLineConfig.setDblPort(Integer.valueOf(dblSplit[1]));
+                    // Runs after the producer starts, so publishing is ready before messages are
+                    // consumed.
+                    Receive.initReceiveData();
+                } finally {
+                    // Stored last: it ends register()'s wait, so the bus is set up when register returns.
+                    Register.setConnet(connect);
+                }
             }else{
                 System.out.println("|----Plugin----WebSocket接收数据:" + map.toString() + "----|");
                 DIFMsg difMsg = JSON.parseObject(JSON.toJSONString(map),DIFMsg.class);
