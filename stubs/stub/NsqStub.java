@@ -112,9 +112,13 @@ public class NsqStub {
             return;
         }
         for (Channel ch : channels.values()) {
-            ch.queue.add(new Message(String.format("%016x", nextId++), body));
+            ch.queue.add(message(body));
             ch.pump();
         }
+    }
+
+    private Message message(byte[] body) {
+        return new Message(String.format("%016x", nextId++), body);
     }
 
     private synchronized void subscribe(Client c, String topic, String channel) {
@@ -122,7 +126,7 @@ public class NsqStub {
         List<byte[]> kept = backlog.remove(topic);
         if (kept != null) {
             for (byte[] body : kept) {
-                ch.queue.add(new Message(String.format("%016x", nextId++), body));
+                ch.queue.add(message(body));
             }
         }
         c.channel = ch;
