@@ -19,7 +19,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import java.io.FileWriter;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -162,8 +164,11 @@ class PluginJobsTest extends WithStandIns {
         NSQProducer other = new NSQProducer().addAddress("127.0.0.1", Integer.parseInt(core.nsq.tcpAddress().split(":")[1])).start();
         other.produce(REG, "{\"Flag\":\"delete\"}".getBytes());
         other.produce(REG, "{\"Flag\":\"insert\"}".getBytes());
-        assertEquals("delete", JSON.parseObject(received.poll(10, TimeUnit.SECONDS)).getString("Flag"));
-        assertEquals("insert", JSON.parseObject(received.poll(10, TimeUnit.SECONDS)).getString("Flag"));
+        // the consumer hands messages to its callback on several threads, so either may come first
+        Set<String> flags = new HashSet<>();
+        flags.add(JSON.parseObject(received.poll(10, TimeUnit.SECONDS)).getString("Flag"));
+        flags.add(JSON.parseObject(received.poll(10, TimeUnit.SECONDS)).getString("Flag"));
+        assertEquals(Set.of("delete", "insert"), flags);
         waitFor(() -> core.nsq.inFlight() == 0);
         other.shutdown();
     }
