@@ -7,6 +7,7 @@ import com.evdaren.entity.WebRelation;
 import com.evdaren.entity.YmalRelation;
 import com.evdaren.transfor.MPProducer;
 import com.evdaren.utils.MPUtils;
+import com.evdaren.ymal.HandleYmal;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -72,6 +73,12 @@ class YmalJobsTest extends WithStandIns {
         assertEquals(8080, web.getIntValue("port"));
         assertEquals(MPUtils.getLocalIP(), web.getString("ip"));
         assertEquals("local", web.getString("title"));
+
+        // with no reply from the Core the local port and datasources stay as they are
+        assertTrue(new HandleYmal().writeYmal(null, new YmalRelation("mysql", "slave")));
+        Map<String, Object> yml = yml();
+        assertEquals(8080, section(yml, "server").get("port"));
+        assertFalse(section(yml, "spring", "datasource", "dynamic", "datasource").containsKey("slave"));
     }
 
     @Test

@@ -129,9 +129,9 @@ public class HandleYmal {
     private void setServerPort(Map<String, Object> localYmal){
         Connect connect = Register.getConnect();
         try {
-            // If server is missing, the caught exception leaves the port from the file.
+            // If server or the Core's port is missing, the caught exception leaves the port from the file.
             Map<String, Object> springMap = (Map<String, Object>)localYmal.get("server");
-            springMap.put("port", connect.getWsPort());
+            springMap.put("port", Objects.requireNonNull(connect.getWsPort()));
             System.out.println("|----Plugin----重置服务端口-"+connect.getWsPort()+"-成功---|");
         }
         catch (Exception e){
@@ -160,9 +160,9 @@ public class HandleYmal {
             Map<String, Object> datasourceMap = (Map<String, Object>)springMap.get("datasource");
             Map<String, Object> dynamicMap = (Map<String, Object>)datasourceMap.get("dynamic");
             Map<String, Object> datasource = (Map<String, Object>)dynamicMap.get("datasource");
-            // Every level must already exist, or the exception is caught and the map is returned
-            // unchanged. An entry with the same name is replaced.
-            datasource.put(relationName, coreConfig);
+            // Every level and the Core's config must exist, or the exception is caught and the map is
+            // returned unchanged. An entry with the same name is replaced.
+            datasource.put(relationName, Objects.requireNonNull(coreConfig));
             System.out.println("|----Plugin----重置数据库配置-"+relationName+"-成功---|");
         }
         catch (Exception e){
