@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evdaren.connect.Connect;
 import com.evdaren.dataline.DataLineConfig;
+import com.evdaren.distribute.DistributeMessage;
 import com.evdaren.entity.DifMsgResult;
 import com.evdaren.enums.FLAG;
 import com.evdaren.enums.LogDJ;
@@ -13,12 +14,15 @@ import com.evdaren.register.Register;
 import com.evdaren.transfor.MPProducer;
 import com.evdaren.websocket.WebSocketClient;
 import com.github.brainlag.nsq.NSQProducer;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -31,6 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -51,6 +56,14 @@ class PluginJobsTest extends WithStandIns {
         Connect failed = new MPProducer(received::add).register("127.0.0.1", freePort(), REG, REG, REG);
         assertFalse(failed.getFlag());
         assertNull(failed.getWsAddr());
+
+        // an address that answers HTTP but is no Core: the handshake fails and register must not wait forever
+        HttpServer notCore = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notCore.start();
+        Connect refused = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new MPProducer(received::add).register("127.0.0.1", notCore.getAddress().getPort(), REG, REG, REG));
+        notCore.stop(0);
+        assertFalse(refused.getFlag());
     }
 
     @Test
@@ -83,6 +96,8 @@ class PluginJobsTest extends WithStandIns {
     @Order(4)
     void readACoreConfig() {
         int logs = core.logs.size();
+        // a reply that came after its request had timed out must not answer the next request
+        DistributeMessage.distributeMessage("{\"Flag\":\"配置参数\",\"Data\":\"{}\"}");
         Map<String, Object> mysql = connect.getCoreConfig(FLAG.配置参数, "mysql");
         assertEquals("qbzlgl", mysql.get("username"));
         assertEquals(mysql, new MPProducer().getCoreConfig("配置参数", "mysql"));

@@ -14,20 +14,22 @@ import java.util.Map;
  */
 public class Core {
 
-    private static Boolean coreMessageFlag = true;
+    private static volatile Boolean coreMessageFlag = true;
 
-    private static DIFMsg coreMessage = null;
+    private static volatile DIFMsg coreMessage = null;
 
     /**
      * 同步获取核心数据
      */
     public synchronized static DIFMsg getCoreConfig(DIFMsg difMsg){
         try{
+            // A reply that came after its request timed out must not end this wait.
+            coreMessageFlag = true;
             Register.getWebSocketClient().send(JSONObject.toJSONString(difMsg));
             System.out.println("|----Plugin----发送至核心消息:" + JSONObject.toJSONString(difMsg) + "----|");
             Integer times = 0;
             // Polls every 100 ms. After 300 polls (about 30 s) it stores an error reply, which
-            // ends the loop. An interrupt skips the count, so each interrupt adds one more poll.
+            // ends the loop. An interrupt ends the wait with null and keeps the thread interrupted.
             while (coreMessageFlag) {
                 try {
                     if(times >= 300) {
@@ -42,6 +44,8 @@ public class Core {
                     times ++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             //重新设置标志位为true，用于发送下个消息进行等待或接收
@@ -52,7 +56,7 @@ public class Core {
         }catch (Exception e){
             e.printStackTrace();
             System.err.println("|----Error----无法连接至核心服务----|");
-            // Null means sending failed before any wait, not that the wait timed out.
+            // Null means sending failed or the wait was interrupted, not that the wait timed out.
             return null;
         }
     }

@@ -17,19 +17,19 @@ public class Register{
     /**
      * 注册成功后Core返回的连接信息
      */
-    private static Connect connect=null;
+    private static volatile Connect connect=null;
     
     /**
-     * -1 means Core has not yet sent its connection info. register() polls until setConnet
-     * replaces it.
+     * -1 means Core has not yet sent its connection info. Each register() starts it at -1 and
+     * polls until setConnet replaces it.
      */
-    private static Integer serverPort = -1;
+    private static volatile Integer serverPort = -1;
 
     /**
      * WebSocketClient.onClose clears this flag, and register() reads it after the handshake to
      * decide success or failure.
      */
-    private static Boolean connectFlag =true;
+    private static volatile Boolean connectFlag =true;
     /**
      * 私有化注册操作，用于注册失败后的重连
      */
@@ -54,6 +54,7 @@ public class Register{
 
         Logo.printLogo();
         connectFlag=true;
+        serverPort=-1;
         //初始化注册信息
         System.out.println("|-----------初始化服务注册信息--------------");
 
@@ -66,6 +67,9 @@ public class Register{
             webSocketClient = new WebSocketClient("ws://"+ip+":"+port+"/reg"+"?name="+reg);
         }catch (Exception e){
             System.err.println("|----Error----WebSocket连接失败，请检查服务端是否开启！----|");
+            connectFlag=false;
+            connect=new Connect(false);
+            return connect;
         }
         webSocketClient.connect();
 
@@ -75,16 +79,16 @@ public class Register{
         }
 
 
-        if(connectFlag){
-            // Waits in 50 ms steps until setConnet stores the port, then returns the Connect
-            // stored there.
-            while (getServerPort()==-1){
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+        // Waits in 50 ms steps until setConnet stores the port, or until onClose clears the flag.
+        while (connectFlag && getServerPort()==-1){
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
+        }
+        if(connectFlag){
+            // Returns the Connect stored by setConnet.
             return getConnect();
         }else{
             // On failure, a Connect built with false is stored as the current connection and
@@ -113,9 +117,9 @@ public class Register{
      * @param connet
      */
     public static void setConnet(Connect connet){
-        // Setting the port ends the wait loop in register().
-        setServerPort(connet.getWsPort());
+        // Stored before the port, whose setting ends the wait loop in register().
         connect=connet;
+        setServerPort(connet.getWsPort());
     }
 
     public static void setConnectFlag(Boolean connectFlag) {
