@@ -41,8 +41,7 @@ public class JsonUtils {
         // filePath is appended with no separator, so it needs its own leading one, e.g.
         // "/conf.json".
         File file = new File(projectPath + filePath);
-        try {
-            InputStream in = new FileInputStream(file);
+        try (InputStream in = new FileInputStream(file)) {
             StringBuilder sb = new StringBuilder();
             String line = "";
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));

@@ -20,7 +20,7 @@ public class MPLog {
      * @param nr 日志内容
      */
     public static void log(LogDJ dj, LogLX lx,String nr) {
-        String addr = Register.getConnect().getWsAddr();
+        String addr = Objects.nonNull(Register.getConnect()) ? Register.getConnect().getWsAddr() : null;
         // Logs are dropped unless Core gave a ws address and the socket is OPEN. Nothing is
         // queued.
         if (Objects.nonNull(addr)&&"OPEN".equals(Register.getWebSocketStatus())){
