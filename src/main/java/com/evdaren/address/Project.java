@@ -12,9 +12,7 @@ public class Project {
         // An empty path resolves against the working directory, so this returns the directory the
         // JVM started in.
         File file = new File("");
-        String filePath = null;
-        filePath = file.getCanonicalPath();
-        return filePath;
+        return file.getCanonicalPath();
     }
 
 }

@@ -33,7 +33,7 @@ public class HandleYmal {
     /**
      * 参数webRelation不为空时,同时更新其指向的本地json文件
      */
-    public Boolean writeYmal(WebRelation webRelation, YmalRelation...flag){
+    public Boolean writeYmal(WebRelation webRelation, YmalRelation... ymalRelations){
         // A null map means the file could not be found or parsed, so nothing is written and false
         // is returned.
         Map<String, Object> localYmal = getLocalYmal();
@@ -46,9 +46,9 @@ public class HandleYmal {
             MPProducer mp = new MPProducer();
             // Relations are applied in order, so a later one with the same name replaces an
             // earlier one.
-            for (YmalRelation key : flag){
-                Map<String, Object> coreConfig = mp.getCoreConfig("配置参数", key.getConfigName());
-                localYmal = this.convertYmal(localYmal, coreConfig, key.getRelationName());
+            for (YmalRelation ymalRelation : ymalRelations){
+                Map<String, Object> coreConfig = mp.getCoreConfig("配置参数", ymalRelation.getConfigName());
+                localYmal = this.convertYmal(localYmal, coreConfig, ymalRelation.getRelationName());
             }
             setServerPort(localYmal);
             writeLocalYmal(localYmal);
@@ -130,8 +130,8 @@ public class HandleYmal {
         Connect connect = Register.getConnect();
         try {
             // If server or the Core's port is missing, the caught exception leaves the port from the file.
-            Map<String, Object> springMap = (Map<String, Object>)localYmal.get("server");
-            springMap.put("port", Objects.requireNonNull(connect.getWsPort()));
+            Map<String, Object> serverMap = (Map<String, Object>)localYmal.get("server");
+            serverMap.put("port", Objects.requireNonNull(connect.getWsPort()));
             System.out.println("|----Plugin----重置服务端口-"+connect.getWsPort()+"-成功---|");
         }
         catch (Exception e){
@@ -188,8 +188,7 @@ public class HandleYmal {
 
         try (InputStream in = new FileInputStream(file)) {
             yaml = new Yaml();
-            Map<String, Object> resultMap = yaml.load(in);
-            return resultMap;
+            return yaml.load(in);
         }
         catch (Exception e){
             System.err.println("|----Error----读取本地yml文件失败----|");
