@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class Core {
 
-    private static volatile Boolean coreMessageFlag = true;
+    private static volatile boolean coreMessageFlag = true;
 
     private static volatile DIFMsg coreMessage = null;
 
@@ -27,7 +27,7 @@ public class Core {
             coreMessageFlag = true;
             Register.getWebSocketClient().send(JSONObject.toJSONString(difMsg));
             System.out.println("|----Plugin----发送至核心消息:" + JSONObject.toJSONString(difMsg) + "----|");
-            Integer times = 0;
+            int times = 0;
             // Polls every 100 ms. After 300 polls (about 30 s) it stores an error reply, which
             // ends the loop. An interrupt ends the wait with null and keeps the thread interrupted.
             while (coreMessageFlag) {
