@@ -1,7 +1,6 @@
 package com.evdaren.connect;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.evdaren.core.Core;
 import com.evdaren.dataline.DataLineConfig;
 import com.evdaren.dataline.Publish;
@@ -124,8 +123,6 @@ public class ConnectServiceImpl implements ConnectService {
         // uses the given topic.
         DIFMsg difMsg = new DIFMsg(DataLineConfig.getTopic(), topic, flag, data);
         Publish.publishData(difMsg, topic);
-
-        JSONObject.toJSONString(data);
     }
 
 }
