@@ -9,8 +9,6 @@ public final class VERSION {
     public final static int        RevisionVersion     = 12;
 
     public static String getVersionNumber() {
-         // Written as a literal, so it must be kept equal to
-         // MajorVersion.MinorVersion.RevisionVersion, here 1.1.12.
-         return "1.1.12";
+         return MajorVersion + "." + MinorVersion + "." + RevisionVersion;
     }
 }
